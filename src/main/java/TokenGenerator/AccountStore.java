@@ -52,7 +52,7 @@ public final class AccountStore {
    * Returns the first record whose name matches. Main's duplicate check keeps names unique, and a
    * missing name throws.
    */
-  private static int findRecordId(final RecordStore store, final String name) {
+  private static int findRecordId(final RecordStore store, final String name) throws RecordStoreException {
     final RecordEnumeration re = store.enumerateRecords(new NameFilter(name), null, false);
     if (re.hasNextElement()) {
       return re.nextRecordId();

@@ -150,10 +150,10 @@ public class Main extends MIDlet implements CommandListener {
 			} else if (command == addCommand) {
         // 清空表单
         selectedAccount = null;
-        // selectedAccount is null here, so both text fields are cleared and a later save adds a
-        // new account.
-        getAccountNameTextField().setString(selectedAccount);
-        getSecretTextfield().setString(selectedAccount);
+        // selectedAccount is null here, so a later save adds a new account; both text fields are
+        // cleared with "".
+        getAccountNameTextField().setString("");
+        getSecretTextfield().setString("");
         // Index 0 is the time type, matching the OtpType code and the order of the choice entries.
         getOtyType().setSelectedIndex(0, true);
         getIntervalField().setString("30");

@@ -6,6 +6,7 @@ import java.io.DataOutputStream;
 import java.io.IOException;
 import java.util.Date;
 
+import unnamed.d;
 import unnamed.g;
 import unnamed.h;
 
