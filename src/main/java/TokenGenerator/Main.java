@@ -143,7 +143,8 @@ public class Main extends MIDlet implements CommandListener {
 	 */
 	public void commandAction(Command command, Displayable displayable) {
 		// Dispatch by screen first, then by command. Several screens carry separate Command
-		// objects with the same label and type.
+		// objects with the same label and type. The list's OK, delete and edit commands do nothing
+		// while no item is selected, as on an empty list.
 		if (displayable == accountList) {
 			if (command == List.SELECT_COMMAND) {
 				accountListAction();
@@ -160,14 +161,14 @@ public class Main extends MIDlet implements CommandListener {
         getCounterField().setString("0");
         // 切换到添加表单
 				switchDisplayable(null, getAddForm());
-      } else if (command == deleteCommand) {
+      } else if (command == deleteCommand && getAccountList().getSelectedIndex() >= 0) {
         // 删除按钮
         selectedAccount = getAccountList().getString(getAccountList().getSelectedIndex());
         // Kept in selectedAccount so the confirm command deletes the same account shown on this
         // form.
         getDeleteAccountName().setText(selectedAccount);
         switchDisplayable(null, getDeleteForm());
-      } else if (command == editCommand) {
+      } else if (command == editCommand && getAccountList().getSelectedIndex() >= 0) {
         // 编辑按钮
         selectedAccount = getAccountList().getString(getAccountList().getSelectedIndex());
         getAccountNameTextField().setString(selectedAccount);
@@ -182,7 +183,7 @@ public class Main extends MIDlet implements CommandListener {
         switchDisplayable(null, getAddForm());
       } else if (command == quitCommand) {
 				exitMIDlet();
-			} else if (command == accountOkCommand) {
+			} else if (command == accountOkCommand && getAccountList().getSelectedIndex() >= 0) {
         // The token is computed before switching screens, so the pass form opens already showing
         // it.
         selectedAccount = getAccountList().getString(getAccountList().getSelectedIndex());
@@ -217,6 +218,9 @@ public class Main extends MIDlet implements CommandListener {
           // through the alert.
           final int tpi = Integer.valueOf(getIntervalField().getString());
           final long currentCounter = Long.parseLong(getCounterField().getString());
+          if (type == OtpType.TIME && tpi <= 0) {
+            throw new RuntimeException("时间间隔必须大于0");
+          }
           // Passing the old name (null when adding) makes a rename update the existing record
           // instead of adding a second one.
           AccountStore.saveAccount(selectedAccount, name, secret, type, tpi, currentCounter);

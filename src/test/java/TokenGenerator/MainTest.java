@@ -133,6 +133,18 @@ public class MainTest {
   }
 
   @Test
+  public void listCommandsOnAnEmptyListDoNothing() throws InterruptedException {
+    while (main.getAccountList().size() > 0) {
+      fireOnList(main.getAccountList().getString(0), main.getDeleteCommand());
+      main.commandAction(main.getOkCommand2(), main.getDeleteForm());
+    }
+    main.commandAction(main.getOkCommand(), main.getAccountList());
+    main.commandAction(main.getEditCommand(), main.getAccountList());
+    main.commandAction(main.getDeleteCommand(), main.getAccountList());
+    waitForScreen(main.getAccountList());
+  }
+
+  @Test
   public void passwordForCounterAndTimeAccounts() {
     fillNew("show-counter", TokenCalculatorTest.RFC_KEY, 1, "30");
     main.getCounterField().setString("0");
