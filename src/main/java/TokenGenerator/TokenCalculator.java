@@ -6,18 +6,20 @@ import java.io.DataOutputStream;
 import java.io.IOException;
 import java.util.Date;
 
-import unnamed.d;
-import unnamed.g;
-import unnamed.h;
+import org.bouncycastle.crypto.Mac;
+import org.bouncycastle.crypto.digests.SHA1Digest;
+import org.bouncycastle.crypto.macs.HMac;
+import org.bouncycastle.crypto.params.KeyParameter;
+import org.bouncycastle.util.encoders.Base32;
 
 /**
  * Computes HOTP codes. Time-based codes use the number of elapsed periods as the counter.
  */
 public final class TokenCalculator {
   /**
-   * This field stores the myMac algorithm.
+   * This field stores the MAC algorithm.
    */
-  private final unnamed.e mac;
+  private final Mac mac;
 
   /**
    * This field stores the desired number of digits for the code.
@@ -31,21 +33,21 @@ public final class TokenCalculator {
    *
    * @param mac the message authentication code to use
    */
-  private TokenCalculator(final unnamed.e mac) {
+  private TokenCalculator(final Mac mac) {
     this(mac, 6, 30);
   }
 
-  private TokenCalculator(final unnamed.e mac, final int period) {
+  private TokenCalculator(final Mac mac, final int period) {
     this(mac, 6, period);
   }
 
   /**
-   * Generates a Token Generator given the specified myMac.
+   * Generates a Token Generator given the specified MAC.
    *
    * @param mac    the message authentication code to use
    * @param digits the number of password digits
    */
-  private TokenCalculator(final unnamed.e mac, final int digits, final int period) {
+  private TokenCalculator(final Mac mac, final int digits, final int period) {
     this.mac = mac;
     this.digits = 6;
     this.period = period;
@@ -71,11 +73,11 @@ public final class TokenCalculator {
     }
     final byte[] msg = out.toByteArray();
     //Generate a hash
-    final byte[] hash = new byte[mac.a()];
-    mac.a_2();
-    mac.a(msg, 0, msg.length);
-    mac.a(hash, 0);
-    mac.a_2();
+    final byte[] hash = new byte[mac.getMacSize()];
+    mac.reset();
+    mac.update(msg, 0, msg.length);
+    mac.doFinal(hash, 0);
+    mac.reset();
     //Construct the openauth full int
     final int offset = hash[hash.length - 1] & 0xf;
     int otp = (hash[offset] & 0x7f) << 24
@@ -106,18 +108,18 @@ public final class TokenCalculator {
   /**
    * 计算密码；nextTimeCount为null时按当前时间计算，period为null时使用默认间隔
    */
-  public static String generate(final String hexKey, final Long nextTimeCount, final Integer period) {
+  public static String generate(final String secret, final Long nextTimeCount, final Integer period) {
     // Any runtime failure while decoding the key or hashing returns a fixed message string, which
     // callers display in place of the token.
     try {
-      final byte[] base32Keys2 = d.a(hexKey);
-      final h timeMaker = new h(new unnamed.b());
-      timeMaker.a(new g(base32Keys2));
+      final byte[] key = Base32.decode(secret);
+      final HMac mac = new HMac(new SHA1Digest());
+      mac.init(new KeyParameter(key));
       TokenCalculator totpCalculator;
       if (period == null) {
-        totpCalculator = new TokenCalculator(timeMaker);
+        totpCalculator = new TokenCalculator(mac);
       } else {
-        totpCalculator = new TokenCalculator(timeMaker, period.intValue());
+        totpCalculator = new TokenCalculator(mac, period.intValue());
       }
       if (nextTimeCount == null) {
         final long ts = new Date().getTime() / 1000;
