@@ -156,7 +156,7 @@ public class Main extends MIDlet implements CommandListener {
         getAccountNameTextField().setString("");
         getSecretTextfield().setString("");
         // Index 0 is the time type, matching the OtpType code and the order of the choice entries.
-        getOtyType().setSelectedIndex(0, true);
+        getOtpTypeChoice().setSelectedIndex(0, true);
         getIntervalField().setString("30");
         getCounterField().setString("0");
         // 切换到添加表单
@@ -175,7 +175,7 @@ public class Main extends MIDlet implements CommandListener {
         getSecretTextfield().setString(AccountStore.getSecret(selectedAccount));
         // The choice index equals the OtpType code, and saving maps the index back through
         // fromCode.
-        getOtyType().setSelectedIndex(AccountStore.getType(selectedAccount).code.intValue(), true);
+        getOtpTypeChoice().setSelectedIndex(AccountStore.getType(selectedAccount).code.intValue(), true);
         getIntervalField().setString(String.valueOf(AccountStore.getInterval(selectedAccount)));
         // The stored counter is the last value used. The next token is computed for this value
         // plus one.
@@ -213,7 +213,7 @@ public class Main extends MIDlet implements CommandListener {
           }
 
           // 保存表单数据
-          final OtpType type = OtpType.fromCode(new Integer(getOtyType().getSelectedIndex()));
+          final OtpType type = OtpType.fromCode(new Integer(getOtpTypeChoice().getSelectedIndex()));
           // The numeric fields can still be empty, and parsing then throws; the error is reported
           // through the alert.
           final int tpi = Integer.valueOf(getIntervalField().getString());
@@ -268,7 +268,7 @@ public class Main extends MIDlet implements CommandListener {
 	 * Returns an initiliazed instance of backCommand component.
 	 * @return the initialized component instance
 	 */
-	public Command getExitCommand() {
+	public Command getBackCommand() {
 		if (backCommand == null) {
 			backCommand = new Command("\u8FD4\u56DE", Command.BACK, 0);
 		}
@@ -284,7 +284,7 @@ public class Main extends MIDlet implements CommandListener {
 			// The second item shows seconds left for time accounts or the counter used for counter
 			// accounts.
 			passForm = new Form("\u5BC6\u7801\u751F\u6210\u5668", new Item[] { getTokenStringItem(), getExtraInfo() });
-			passForm.addCommand(getExitCommand());
+			passForm.addCommand(getBackCommand());
 			passForm.addCommand(getReCalcTokenCommand());
 			passForm.setCommandListener(this);
 		}
@@ -295,7 +295,7 @@ public class Main extends MIDlet implements CommandListener {
 	 * Returns an initiliazed instance of newKeyCommand component.
 	 * @return the initialized component instance
 	 */
-	public Command getItemCommand() {
+	public Command getNewKeyCommand() {
 		if (newKeyCommand == null) {
 			newKeyCommand = new Command("New Key", "New Key", Command.ITEM, 0);
 		}
@@ -310,8 +310,8 @@ public class Main extends MIDlet implements CommandListener {
 		if (addForm == null) {
 			// The field order here is the order shown on screen. The save handler reads the fields
 			// by reference, not by position.
-			addForm = new Form("\u6DFB\u52A0\u5E10\u53F7", new Item[] { getAccountNameTextField(), getSecretTextfield(), getOtyType(), getIntervalField(), getCounterField() });
-			addForm.addCommand(getOKCommand());
+			addForm = new Form("\u6DFB\u52A0\u5E10\u53F7", new Item[] { getAccountNameTextField(), getSecretTextfield(), getOtpTypeChoice(), getIntervalField(), getCounterField() });
+			addForm.addCommand(getSaveCommand());
 			addForm.addCommand(getCancelCommand());
 			addForm.setCommandListener(this);
 		}
@@ -322,7 +322,7 @@ public class Main extends MIDlet implements CommandListener {
 	 * Returns an initiliazed instance of saveCommand component.
 	 * @return the initialized component instance
 	 */
-	public Command getOKCommand() {
+	public Command getSaveCommand() {
 		if (saveCommand == null) {
 			saveCommand = new Command("\u786E\u5B9A", Command.OK, 0);
 		}
@@ -355,7 +355,7 @@ public class Main extends MIDlet implements CommandListener {
 	 * Returns an initiliazed instance of quitCommand component.
 	 * @return the initialized component instance
 	 */
-	public Command getExitCommand1() {
+	public Command getQuitCommand() {
 		if (quitCommand == null) {
 			quitCommand = new Command("\u9000\u51FA", Command.EXIT, 0);
 		}
@@ -371,8 +371,8 @@ public class Main extends MIDlet implements CommandListener {
 			// The field is assigned before reloadAccounts runs. reloadAccounts calls
 			// getAccountList again and gets this list back instead of building another one.
 			accountList = new List("\u5E10\u53F7\u5217\u8868", Choice.IMPLICIT);
-			accountList.addCommand(getExitCommand1());
-			accountList.addCommand(getOkCommand());
+			accountList.addCommand(getQuitCommand());
+			accountList.addCommand(getAccountOkCommand());
 			accountList.addCommand(getAddCommand());
 			accountList.addCommand(getDeleteCommand());
 			accountList.addCommand(getEditCommand());
@@ -397,7 +397,7 @@ public class Main extends MIDlet implements CommandListener {
 	 * Returns an initiliazed instance of accountOkCommand component.
 	 * @return the initialized component instance
 	 */
-	public Command getOkCommand() {
+	public Command getAccountOkCommand() {
 		if (accountOkCommand == null) {
 			accountOkCommand = new Command("\u786E\u5B9A", Command.OK, 0);
 		}
@@ -442,7 +442,7 @@ public class Main extends MIDlet implements CommandListener {
 	 * Returns an initiliazed instance of alertOkCommand component.
 	 * @return the initialized component instance
 	 */
-	public Command getOkCommand1() {
+	public Command getAlertOkCommand() {
 		if (alertOkCommand == null) {
 			alertOkCommand = new Command("\u786E\u5B9A", Command.OK, 0);
 		}
@@ -458,7 +458,7 @@ public class Main extends MIDlet implements CommandListener {
 			// The default message is always replaced with the exception text before the alert is
 			// shown.
 			alert = new Alert("\u9519\u8BEF", "\u5E10\u53F7\u540D\u548C\u5BC6\u94A5\u4E0D\u80FD\u4E3A\u7A7A", null, AlertType.ERROR);
-			alert.addCommand(getOkCommand1());
+			alert.addCommand(getAlertOkCommand());
 			alert.setCommandListener(this);
 			// FOREVER keeps the alert up until its OK command, which commandAction needs in order
 			// to return to the add form.
@@ -471,7 +471,7 @@ public class Main extends MIDlet implements CommandListener {
 	 * Returns an initiliazed instance of otpTypeChoice component.
 	 * @return the initialized component instance
 	 */
-	public ChoiceGroup getOtyType() {
+	public ChoiceGroup getOtpTypeChoice() {
 		if (otpTypeChoice == null) {
 			// The append order must match the OtpType codes: entry 0 is the time type and entry 1
 			// the counter type.
@@ -533,7 +533,7 @@ public class Main extends MIDlet implements CommandListener {
 	 * Returns an initiliazed instance of deleteCancelCommand component.
 	 * @return the initialized component instance
 	 */
-	public Command getCancelCommand1() {
+	public Command getDeleteCancelCommand() {
 		if (deleteCancelCommand == null) {
 			deleteCancelCommand = new Command("\u53D6\u6D88", Command.CANCEL, 0);
 		}
@@ -544,7 +544,7 @@ public class Main extends MIDlet implements CommandListener {
 	 * Returns an initiliazed instance of deleteOkCommand component.
 	 * @return the initialized component instance
 	 */
-	public Command getOkCommand2() {
+	public Command getDeleteOkCommand() {
 		if (deleteOkCommand == null) {
 			deleteOkCommand = new Command("\u786E\u5B9A", Command.OK, 0);
 		}
@@ -559,8 +559,8 @@ public class Main extends MIDlet implements CommandListener {
 		if (deleteForm == null) {
 			// deleteConfirmItem comes from initialize and is not created here.
 			deleteForm = new Form("\u5220\u9664\u5E10\u53F7", new Item[] { deleteConfirmItem, getDeleteAccountName() });
-			deleteForm.addCommand(getCancelCommand1());
-			deleteForm.addCommand(getOkCommand2());
+			deleteForm.addCommand(getDeleteCancelCommand());
+			deleteForm.addCommand(getDeleteOkCommand());
 			deleteForm.setCommandListener(this);
 		}
 		return deleteForm;

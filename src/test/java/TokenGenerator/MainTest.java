@@ -34,12 +34,12 @@ public class MainTest {
     main.commandAction(main.getAddCommand(), main.getAccountList());
     main.getAccountNameTextField().setString(name);
     main.getSecretTextfield().setString(secret);
-    main.getOtyType().setSelectedIndex(type, true);
+    main.getOtpTypeChoice().setSelectedIndex(type, true);
     main.getIntervalField().setString(interval);
   }
 
   private static void save() {
-    main.commandAction(main.getOKCommand(), main.getAddForm());
+    main.commandAction(main.getSaveCommand(), main.getAddForm());
   }
 
   private static int indexInList(final String name) {
@@ -98,7 +98,7 @@ public class MainTest {
     assertEquals(size, main.getAccountList().size());
 
     waitForScreen(main.getAlert());
-    main.commandAction(main.getOkCommand1(), main.getAlert());
+    main.commandAction(main.getAlertOkCommand(), main.getAlert());
     waitForScreen(main.getAddForm());
     assertEquals("check-new", main.getAccountNameTextField().getString());
     assertEquals(TokenCalculatorTest.RFC_KEY, main.getSecretTextfield().getString());
@@ -124,10 +124,10 @@ public class MainTest {
     fillNew("delete-me", TokenCalculatorTest.RFC_KEY, 0, "30");
     save();
     fireOnList("delete-me", main.getDeleteCommand());
-    main.commandAction(main.getCancelCommand1(), main.getDeleteForm());
+    main.commandAction(main.getDeleteCancelCommand(), main.getDeleteForm());
     assertTrue(AccountStore.accountExists("delete-me"));
     fireOnList("delete-me", main.getDeleteCommand());
-    main.commandAction(main.getOkCommand2(), main.getDeleteForm());
+    main.commandAction(main.getDeleteOkCommand(), main.getDeleteForm());
     assertEquals(-1, indexInList("delete-me"));
     assertTrue(!AccountStore.accountExists("delete-me"));
   }
@@ -136,9 +136,9 @@ public class MainTest {
   public void listCommandsOnAnEmptyListDoNothing() throws InterruptedException {
     while (main.getAccountList().size() > 0) {
       fireOnList(main.getAccountList().getString(0), main.getDeleteCommand());
-      main.commandAction(main.getOkCommand2(), main.getDeleteForm());
+      main.commandAction(main.getDeleteOkCommand(), main.getDeleteForm());
     }
-    main.commandAction(main.getOkCommand(), main.getAccountList());
+    main.commandAction(main.getAccountOkCommand(), main.getAccountList());
     main.commandAction(main.getEditCommand(), main.getAccountList());
     main.commandAction(main.getDeleteCommand(), main.getAccountList());
     waitForScreen(main.getAccountList());
@@ -149,7 +149,7 @@ public class MainTest {
     fillNew("show-counter", TokenCalculatorTest.RFC_KEY, 1, "30");
     main.getCounterField().setString("0");
     save();
-    fireOnList("show-counter", main.getOkCommand());
+    fireOnList("show-counter", main.getAccountOkCommand());
     assertEquals("287082", main.getTokenStringItem().getText());
     assertEquals("1", main.getExtraInfo().getText());
     main.commandAction(main.getReCalcTokenCommand(), main.getPassForm());
@@ -159,7 +159,7 @@ public class MainTest {
 
     fillNew("show-time", TokenCalculatorTest.RFC_KEY, 0, "45");
     save();
-    fireOnList("show-time", main.getOkCommand());
+    fireOnList("show-time", main.getAccountOkCommand());
     final int left = Integer.parseInt(main.getExtraInfo().getText());
     assertTrue(left >= 1 && left <= 45);
     assertEquals(6, main.getTokenStringItem().getText().length());
