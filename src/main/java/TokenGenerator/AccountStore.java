@@ -21,11 +21,10 @@ public final class AccountStore {
       recordStore = RecordStore.openRecordStore("AccountDB", true);
       System.out.println(recordStore == null);
       if (recordStore.getNumRecords() > 0) {
-        final RecordStore rs = recordStore;
-        accounts = new Vector(rs.getNumRecords());
+        accounts = new Vector(recordStore.getNumRecords());
         // Records are enumerated with no filter or ordering. The vector takes that order, and the
         // account list shows it.
-        final RecordEnumeration re = rs.enumerateRecords(null, null, false);
+        final RecordEnumeration re = recordStore.enumerateRecords(null, null, false);
         while (re.hasNextElement()) {
           final byte[] accountBytes = re.nextRecord();
           final Account account = new Account();
@@ -42,8 +41,8 @@ public final class AccountStore {
         // Closing happens in finally so the store is released after both a successful load and a
         // failed one.
         recordStore.closeRecordStore();
-      } catch (Exception ex3) {
-        ex3.printStackTrace();
+      } catch (Exception ex) {
+        ex.printStackTrace();
       }
     }
   }
@@ -213,8 +212,8 @@ public final class AccountStore {
     } finally {
       try {
         recordStore.closeRecordStore();
-      } catch (Exception ex3) {
-        ex3.printStackTrace();
+      } catch (Exception ex) {
+        ex.printStackTrace();
       }
     }
   }
@@ -240,8 +239,8 @@ public final class AccountStore {
       } finally {
         try {
           recordStore.closeRecordStore();
-        } catch (Exception ex3) {
-          ex3.printStackTrace();
+        } catch (Exception ex) {
+          ex.printStackTrace();
         }
       }
     }

@@ -216,7 +216,7 @@ public class Main extends MIDlet implements CommandListener {
           final OtpType type = OtpType.fromCode(new Integer(getOtpTypeChoice().getSelectedIndex()));
           // The numeric fields can still be empty, and parsing then throws; the error is reported
           // through the alert.
-          final int tpi = Integer.valueOf(getIntervalField().getString());
+          final int tpi = Integer.parseInt(getIntervalField().getString());
           final long currentCounter = Long.parseLong(getCounterField().getString());
           if (type == OtpType.TIME && tpi <= 0) {
             throw new RuntimeException("时间间隔必须大于0");
